@@ -1,0 +1,38 @@
+/*
+ * Inter-server message and its wire form: sender, target, context and job name joined with "|".
+ */
+package me.geek.dungeon.service.channel
+
+class SubMessage(
+    val server: String,
+    val target: String = "ALL",
+    val context: String = " ",
+    val job: MessageJob = MessageJob.Default
+) {
+
+    override fun toString(): String {
+        return "${server}${division}${target}${division}${context}${division}" + job.name
+    }
+
+    companion object {
+        const val division = "|"
+
+
+        /**
+         * Reverses toString and ignores any fields after the fourth; an unknown job name makes
+         * valueOf throw.
+         */
+        fun format(data: List<String>): SubMessage? {
+            if (data.size < 4) {
+                return null
+            }
+            return SubMessage(
+                data[0],
+                data[1],
+                data[2],
+                MessageJob.valueOf(data[3])
+            )
+        }
+
+    }
+}
