@@ -7,8 +7,8 @@
  */
 package me.geek.dungeon
 
-import kotlin1621.jvm.JvmStatic
-import kotlin1621.lazy
+import kotlin.jvm.JvmStatic
+import kotlin.lazy
 
 import me.geek.dungeon.bukkit.SetTings
 import me.geek.dungeon.taboolib.common.env.DependencyScope

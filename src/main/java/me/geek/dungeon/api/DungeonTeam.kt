@@ -59,7 +59,7 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
      */
     init {
         teamPart.add(leader)
-        SchedulerManager.add(this)
+        with(SchedulerManager) { add() }
     }
 
 
@@ -78,7 +78,7 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
         // Sent before teamPart is cleared, otherwise no member would receive it.
         sendTeamMessage("&c队伍已关闭...")
         teamPart.clear()
-        SchedulerManager.del(this)
+        with(SchedulerManager) { del() }
     }
 
 
@@ -90,7 +90,7 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
     fun joinPlayer(player: Player): Boolean {
         // A player already in any team, including this one, is refused. At 20 members the next
         // join is refused too.
-        if (SchedulerManager.getTeam(player) != null) {
+        if (with(SchedulerManager) { player.getTeam() } != null) {
             player.sendMessage("§7[§a!§7] §c你已经有队伍了...")
             return false
         } else if (teamPart.size >= maxPart) {
@@ -128,7 +128,7 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
         // Bukkit.getPlayer returns null for offline members, so only online members are
         // transferred.
         teamPart.mapNotNull { Bukkit.getPlayer(it) }.forEach {
-            crossServer(it, dungeonServer)
+            it.crossServer(dungeonServer)
         }
     }
 
@@ -137,11 +137,11 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
         // Given a player, only that player goes back and the run state is untouched. Without one,
         // the team is marked not running and every online member returns.
         if (player != null) {
-            crossServer(player, locServer)
+            player.crossServer(locServer)
         } else {
             isRun = false
             teamPart.mapNotNull { Bukkit.getPlayer(it) }.forEach {
-                crossServer(it, locServer)
+                it.crossServer(locServer)
             }
         }
     }

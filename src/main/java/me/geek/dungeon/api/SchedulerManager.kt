@@ -110,7 +110,7 @@ object SchedulerManager {
             channel.sendMessage(
                 SubMessage(
                     locServer,
-                    dungeon = DungeonPlus.contentManager.content.keys.joinToString(","),
+                    context = DungeonPlus.contentManager.content.keys.joinToString(","),
                     job = MessageJob.DungeonOffName
                 )
             )

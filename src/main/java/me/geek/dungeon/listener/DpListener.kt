@@ -31,11 +31,11 @@ object DpListener {
                 return
             }
             // With no leader team, the first member found in a queued team sends that team and the
-            // loop stops.
+            // handler ends.
             for (p in endEvent.dungeon.team.getPlayers(PlayerStateType.ALL)) {
                 p.checkTeam()?.let {
                     it.sendTeamToMainServer()
-                    break
+                    return
                 }
             }
             return

@@ -71,7 +71,7 @@ class MessageQueue : Thread() {
             // Only game servers answer a name request. For dungeon keys a and b, the reply context
             // is "a,b", and it goes to the requesting server as DungeonNameGcOk.
             MessageJob.DungeonNameGc -> {
-                if (SetTings.isMainServer()) return
+                if (SetTings.isMainServer) return
                 submitAsync {
                     val name = DungeonPlus.contentManager.content.map { it.key }.joinToString(",")
                     GeekDungeonEXT.debug(name)
@@ -83,7 +83,7 @@ class MessageQueue : Thread() {
             MessageJob.DungeonNameGcOk -> {
                 // The main server records the comma-separated names under the sending server; an
                 // empty list is ignored.
-                if (message.context.isNotEmpty() && SetTings.isMainServer()) {
+                if (message.context.isNotEmpty() && SetTings.isMainServer) {
                     GeekDungeonEXT.debug("收到提交的副本名称:")
                     GeekDungeonEXT.debug(message.context)
                     SchedulerManager.singDungeon(message.server, message.context.split(","))
@@ -92,7 +92,7 @@ class MessageQueue : Thread() {
 
             MessageJob.DungeonOffName -> {
                 // The main server drops the mappings for the listed names.
-                if (SetTings.isMainServer() && message.context.isNotEmpty()) {
+                if (SetTings.isMainServer && message.context.isNotEmpty()) {
                     SchedulerManager.offDungeon(message.context.split(","))
                 }
             }
@@ -100,7 +100,7 @@ class MessageQueue : Thread() {
 
             MessageJob.DungeonInitPos -> {
                 // Only the game server named as the target prepares the team.
-                if (!SetTings.isMainServer() && message.target == locServer) {
+                if (!SetTings.isMainServer && message.target == locServer) {
                     submitAsync {
 
                         // With PluginChannel the context holds the team as JSON; with other
@@ -110,7 +110,7 @@ class MessageQueue : Thread() {
                                 val team = GsonBuilder().create()
                                     .fromJson(message.context, DungeonTeam::class.java)
                                 if (team != null) {
-                                    PlayerEvent.singReady(team)
+                                    with(PlayerEvent) { team.singReady() }
                                     // The reply carries the team UUID as text, which the main
                                     // server uses in DungeonInitReady to find the team.
                                     val reply = SubMessage(locServer, message.server, team.teamUUID.toString(), MessageJob.DungeonInitReady)
@@ -120,7 +120,7 @@ class MessageQueue : Thread() {
                         } else {
                             val dungeonData = SchedulerManager.channel.getDungeonData(message.context)
                             if (dungeonData != null) {
-                                PlayerEvent.singReady(dungeonData)
+                                with(PlayerEvent) { dungeonData.singReady() }
                                 val reply = SubMessage(locServer, message.server, dungeonData.teamUUID.toString(), MessageJob.DungeonInitReady)
                                 SchedulerManager.channel.sendMessage(reply)
                             }
@@ -133,7 +133,7 @@ class MessageQueue : Thread() {
             }
 
             MessageJob.DungeonInitReady -> {
-                if (SetTings.isMainServer() && message.target == locServer) {
+                if (SetTings.isMainServer && message.target == locServer) {
 
 
                     // A context that is not a UUID makes fromString throw, and the run loop's

@@ -40,7 +40,7 @@ object CmdCore {
     val menu = subCommand {
         // Players who belong to a team get its management menu, and everyone else gets the lobby.
         execute<Player> { sender, _, _ ->
-            val team = SchedulerManager.getTeam(sender)
+            val team = with(SchedulerManager) { sender.getTeam() }
             if (team != null) {
                 team.openTeamManage(sender)
             } else {
@@ -58,7 +58,7 @@ object CmdCore {
             // Only the team leader may invite, and the typed name must resolve to an online
             // player. A sender with no team gets no reply at all.
             execute<Player> { sender, context, _ ->
-                val team = SchedulerManager.getTeam(sender)
+                val team = with(SchedulerManager) { sender.getTeam() }
                 if (team != null) {
                     if (sender.uniqueId == team.leader) {
                         val player = Bukkit.getPlayer(context["目标玩家"])
@@ -143,7 +143,7 @@ object CmdCore {
             else -> {
                 // "auto" takes the sender's current team; without any team a new one is created for the sender
                 val uuid = if (teamID == "auto") {
-                    val team = SchedulerManager.getTeam(sender)
+                    val team = with(SchedulerManager) { sender.getTeam() }
                     team?.teamUUID
                 } else {
                     // An ID that is not a valid UUID makes UUID.fromString throw

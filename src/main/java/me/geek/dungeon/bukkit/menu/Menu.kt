@@ -14,7 +14,7 @@ import me.geek.dungeon.taboolib.module.configuration.Config
 import me.geek.dungeon.taboolib.module.configuration.ConfigFile
 import me.geek.dungeon.utils.colorify
 
-@PlatformSide(Platform.BUKKIT)
+@PlatformSide([Platform.BUKKIT])
 object Menu {
 
     lateinit var infoMenu: MenuData
@@ -37,19 +37,19 @@ object Menu {
      * "info.materials" is an icon keyed by its first character.
      */
     private fun onloadMenu() {
-        val title = colorify(menu.getString("info.title")!!)
+        val title = menu.getString("info.title")!!.colorify()
         val layouts = menu.getStringList("info.layouts")
         val iconL = LinkedHashMap<Char, MenuIcon>()
         // A missing title, materials section, material or name throws via !!, and an unknown
         // material makes valueOf throw, so infoMenu keeps its previous value.
         menu.getConfigurationSection("info.materials")!!.getKeys(false).forEach { setting ->
             val key = "info.materials.$setting"
-            val lore = colorify(menu.getStringList("$key.lore"))
+            val lore = menu.getStringList("$key.lore").colorify()
             val icon = MenuIcon(
                 char = setting.first(),
                 mats = XMaterial.valueOf(menu.getString("$key.material")!!),
                 model = menu.getInt("$key.model"),
-                name = colorify(menu.getString("$key.name")!!),
+                name = menu.getString("$key.name")!!.colorify(),
                 lore = lore
             )
             // Keys sharing a first character overwrite each other: "A1" then "A2" leaves only A2's

@@ -146,7 +146,7 @@ private fun openPartAdd(player: Player, team: DungeonTeam) {
                 return@onClick
             }
             player.sendMessage("§7[§a!§7] §f已发送入队邀请消息...")
-            sendInvite(team, element)
+            team.sendInvite(element)
         }
         set(49, buildItem(XMaterial.IRON_DOOR) {
             name = "§b返回"

@@ -29,9 +29,9 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
     // With the default of true the team lookup is skipped, so even a player already in a team sees
     // the lobby.
     if (!isNotTeam) {
-        val cacheT = SchedulerManager.getTeam(this)
+        val cacheT = with(SchedulerManager) { getTeam() }
         if (cacheT != null) {
-            openTeamManage(cacheT, this)
+            cacheT.openTeamManage(this)
             return
         }
     }
@@ -47,7 +47,7 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
             slots(Slots.CENTER)
             elements {
                 // toList copies the team collection, so each page works on a fixed list.
-                SchedulerManager.allTeam.toList()
+                SchedulerManager.getAllTeam().toList()
             }
             onGenerate { _, e, _, _ ->
                 buildItem(XMaterial.BOOK) {
@@ -64,7 +64,7 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
                 }
             }
             onClick { _, element ->
-                if (SchedulerManager.getTeam(this@openLobby) != null) return@onClick
+                if (with(SchedulerManager) { this@openLobby.getTeam() } != null) return@onClick
                 if (Bukkit.getPlayer(element.leader) == null) return@onClick
                 // A team counts as full once its size reaches maxPart; for example, 4 members with
                 // maxPart 4 is refused.
@@ -73,7 +73,7 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
                 } else {
                     closeInventory()
                     sendMessage("§7[§a!§7] §f已发送入队申请...")
-                    sendJoinPos(this@openLobby, element)
+                    this@openLobby.sendJoinPos(element)
                 }
             }
             set(49, buildItem(XMaterial.END_PORTAL_FRAME) {
@@ -82,9 +82,9 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
             }) {
                 // The button does nothing for a player who already has a team; otherwise a new
                 // DungeonTeam led by this player is handed to openTeamManage.
-                if (SchedulerManager.getTeam(this@openLobby) == null) {
+                if (with(SchedulerManager) { this@openLobby.getTeam() } == null) {
                     closeInventory()
-                    openTeamManage(DungeonTeam(this@openLobby.uniqueId), this@openLobby)
+                    DungeonTeam(this@openLobby.uniqueId).openTeamManage(this@openLobby)
                 }
             }
             // The arrow style signals whether a next page exists.

@@ -13,7 +13,7 @@ object NMSListener {
     /**
      * Evaluated once, when the object is first loaded, not per packet.
      */
-    private val isMain = SetTings.isMainServer()
+    private val isMain = SetTings.isMainServer
 
     /**
      * Turns incoming advancement screen packets into [PlayerInAdvancementsEvent]s on non-main servers.

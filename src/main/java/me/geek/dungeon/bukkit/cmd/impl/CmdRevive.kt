@@ -15,7 +15,7 @@ object CmdRevive : CmdExp {
         // execute<Player> limits the body to player senders, and the arguments and context are
         // ignored.
         execute<Player> { sender, _, _ ->
-            PlayerEvent.revive(sender)
+            with(PlayerEvent) { sender.revive() }
         }
     }
 
