@@ -127,6 +127,7 @@ class LobbyTest {
     fun `invite command prompts once, joins on ok, drops on deny and lapses after 20 s`() {
         val team = newTeam("Max")
         lobby.run("join Ned", "join Ola", "join Pia")
+        assertTrue(Regex("tab: \\[.*Ned, Ola, Pia.*]").containsMatchIn(lobby.run("tab Max /team invite ")))
         assertTrue("[Ned] {" in lobby.run("cmd Max /team invite Ned"))
         assertTrue("[Ned] {" !in lobby.run("cmd Max /team invite Ned"))
         assertTrue("Unknown command" !in lobby.run("cmd Ned /gkd:dungeon ok"))
