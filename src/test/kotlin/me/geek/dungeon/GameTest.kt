@@ -131,8 +131,8 @@ class GameTest {
     @Test
     @Order(Int.MAX_VALUE)
     fun `stopping announces the dungeon names going away and closes the channel`() {
-        val out = game.run().let { game.server.stop(); game.text.substringAfter(it) }
-        assertTrue("[Carrier] plugin message BungeeCord [GeekDungeon, game1|ALL|d1,d2|DungeonOffName]" in game.text, out)
+        game.server.stop()
+        assertTrue("[Carrier] plugin message BungeeCord [GeekDungeon, game1|ALL|d1,d2|DungeonOffName]" in game.text)
         assertTrue(game.server.messenger.outgoing.isEmpty())
         assertTrue(SchedulerManager.cache.isEmpty())
     }

@@ -22,6 +22,7 @@ class Linked<T>(private val title: String) {
     private val fixed = HashMap<Int, Pair<ItemStack, ClickEvent.() -> Unit>>()
     private val arrows = HashMap<Int, Pair<Int, (Int, Boolean) -> ItemStack>>()
     private val shown = HashMap<Int, T>()
+    private var list = listOf<T>()
     private var page = 0
 
     fun rows(rows: Int) {
@@ -66,12 +67,13 @@ class Linked<T>(private val title: String) {
 
     fun build() = Inventory(MenuHolder(this), rows * 9, title)
 
-    private fun canTurn(step: Int) = if (step < 0) page > 0 else (page + 1) * slots.size < elements().size
+    private fun canTurn(step: Int) = if (step < 0) page > 0 else (page + 1) * slots.size < list.size
 
     fun draw(player: Player, inventory: Inventory) {
         inventory.clear()
         shown.clear()
-        elements().drop(page * slots.size).take(slots.size).forEachIndexed { i, element ->
+        list = elements()
+        list.drop(page * slots.size).take(slots.size).forEachIndexed { i, element ->
             shown[slots[i]] = element
             inventory.setItem(slots[i], generate(player, element, page * slots.size + i, slots[i]))
         }
