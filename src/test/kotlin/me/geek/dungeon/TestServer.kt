@@ -31,13 +31,8 @@ fun pluginMessage(vararg strings: String): String = ByteArrayOutputStream().also
 
 /** Polls [text] until it holds [expected] after [from]; returns what follows [from]. */
 fun awaitText(text: () -> String, expected: String, from: Int = 0, millis: Long = 10000): String {
-    val end = System.currentTimeMillis() + millis
-    while (System.currentTimeMillis() < end) {
-        val seen = text().substring(from)
-        if (expected in seen) return seen
-        Thread.sleep(20)
-    }
-    return fail("not printed: $expected\n--- output ---\n${text().substring(from)}")
+    until(millis, { "not printed: $expected\n--- output ---\n${text().substring(from)}" }) { expected in text().substring(from) }
+    return text().substring(from)
 }
 
 /** The stand-in server in this JVM, driven as its console does; ticks last 5 ms, so 20 ticks are 0.1 s. */
@@ -65,10 +60,10 @@ class TestServer(settings: Map<String, String>, dungeons: List<String> = emptyLi
     fun await(expected: String, from: Int = 0, millis: Long = 10000) = awaitText({ text }, expected, from, millis)
 }
 
-fun until(millis: Long = 10000, condition: () -> Boolean) {
+fun until(millis: Long = 10000, failure: () -> String = { "condition not met in $millis ms" }, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + millis
     while (!condition()) {
-        if (System.currentTimeMillis() > end) fail<Unit>("condition not met in $millis ms")
+        if (System.currentTimeMillis() > end) fail<Unit>(failure())
         Thread.sleep(20)
     }
 }
