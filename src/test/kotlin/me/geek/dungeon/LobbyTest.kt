@@ -187,6 +187,7 @@ class LobbyTest {
         val sent = lobby.run("cmd Uma /team start auto d1 a;b")
         assertTrue(Regex("\\[\\w+] plugin message BungeeCord \\[GeekDungeon, lobby\\|game1\\|\\{.*\"params\":\\[\"a\",\"b\"].*\\|DungeonInitPos]").containsMatchIn(sent))
         val mark = lobby.text.length
+        lobby.run("pm Uma BungeeCord ${pluginMessage("GeekDungeon", "game1|lobby|nouuid|DungeonInitReady")}")
         lobby.run("pm Uma BungeeCord ${pluginMessage("GeekDungeon", "game1|lobby|${team.teamUUID}|DungeonInitReady")}")
         val connect = lobby.await("[Vic] plugin message BungeeCord [Connect, game1]", mark)
         assertTrue("[Uma] plugin message BungeeCord [Connect, game1]" in connect)

@@ -7,10 +7,14 @@ import org.bukkit.Bukkit
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.MethodOrderer
+import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestMethodOrder
 import redis.clients.jedis.Jedis
 
 /** A lobby in this JVM and a game server "game1" in a child process, both on Redis at 127.0.0.1. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class RedisTest {
     companion object {
         lateinit var lobby: TestServer
@@ -56,5 +60,17 @@ class RedisTest {
         game.outputStream.flush()
         until { SchedulerManager.cache.isEmpty() }
         assertTrue("[DungeonPlus] dungeon r1 started [a, b] for [Steve]" in gameOutput, gameOutput.toString())
+    }
+
+    @Test
+    @Order(Int.MAX_VALUE)
+    fun `a message with an unknown job leaves the subscription running, and a stopping lobby ends it`() {
+        Jedis("127.0.0.1", 6379).use {
+            it.publish("GeekDungeon", "game9|lobby|x|NoSuchJob")
+            it.publish("GeekDungeon", "game9|lobby|r9|DungeonNameGcOk")
+            until { SchedulerManager.cache["r9"] == "game9" }
+            lobby.server.stop()
+            until { it.pubsubNumSub("GeekDungeon")["GeekDungeon"] == 0L }
+        }
     }
 }

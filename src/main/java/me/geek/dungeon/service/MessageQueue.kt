@@ -21,16 +21,17 @@ import me.geek.dungeon.service.channel.plugin.PluginChannel
 import me.geek.dungeon.taboolib.common.platform.function.submitAsync
 import org.serverct.ersha.dungeon.DungeonPlus
 import java.util.UUID
+import java.util.concurrent.ConcurrentLinkedQueue
 
 class MessageQueue : Thread() {
 
     private val locServer = SetTings.serverName
     private var isRun = false
     /**
-     * The channel side appends to this list through addTask and the queue thread removes from it;
+     * The channel side appends to this queue through addTask and the queue thread removes from it;
      * close empties it.
      */
-    private val queue = mutableListOf<SubMessage>()
+    private val queue = ConcurrentLinkedQueue<SubMessage>()
 
     override fun run() {
         GeekDungeonEXT.debug("消息队列启动")
@@ -49,15 +50,15 @@ class MessageQueue : Thread() {
                     GeekDungeonEXT.debug("上下文: ${message.context}")
                     GeekDungeonEXT.debug("任务: ${message.job.name}")
                     GeekDungeonEXT.debug("")
-                    task(message)
-                    // The entry is removed only after task returns, so if task throws, the outer
-                    // catch skips removal and the message is handled again on the next pass.
+                    // The entry is removed before task runs, so a message whose task throws is
+                    // dropped and the next pass goes on with the later messages.
                     iterator.remove()
+                    task(message)
                 }
 
 
             } catch (e: Exception) {
-                e.message
+                e.printStackTrace()
             }
         }
     }

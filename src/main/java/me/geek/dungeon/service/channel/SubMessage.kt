@@ -19,8 +19,8 @@ class SubMessage(
 
 
         /**
-         * Reverses toString and ignores any fields after the fourth; an unknown job name makes
-         * valueOf throw.
+         * Reverses toString: the fields between the second and the last are the context, which may
+         * itself hold "|"; an unknown job name gives null.
          */
         fun format(data: List<String>): SubMessage? {
             if (data.size < 4) {
@@ -29,8 +29,8 @@ class SubMessage(
             return SubMessage(
                 data[0],
                 data[1],
-                data[2],
-                MessageJob.valueOf(data[3])
+                data.subList(2, data.size - 1).joinToString(division),
+                MessageJob.values().firstOrNull { it.name == data.last() } ?: return null
             )
         }
 

@@ -26,6 +26,7 @@ import redis.clients.jedis.Pipeline
 
 class RedisChannel(private val config: RedisConfig): ChannelInit() {
     private var subscribeTask: PlatformExecutor.PlatformTask? = null // 任务
+    private var subscriber: JedisPubSub? = null // 订阅
 
     /**
      * 根据配置建立redis连接
@@ -95,7 +96,9 @@ class RedisChannel(private val config: RedisConfig): ChannelInit() {
      * 建立消息频道
      */
     override fun onStart() {
-        // Cancels any earlier subscriber so that a repeated start leaves only one running.
+        // Ends any earlier subscription, which cancelling its task does not stop, so that a
+        // repeated start leaves only one running.
+        subscriber?.takeIf { it.isSubscribed }?.unsubscribe()
         subscribeTask?.cancel()
         subscribeTask = submitAsync {
             redisConnection.use { jedis ->
@@ -109,7 +112,7 @@ class RedisChannel(private val config: RedisConfig): ChannelInit() {
                             if (channel != serviceChannel) return
                             serviceMessage(message)
                         }
-                    }, serviceChannel)
+                    }.also { subscriber = it }, serviceChannel)
                 } else {
                     logger.log(Level.WARNING, "§7无法与 Redis 服务器建立连接")
                 }
@@ -118,6 +121,7 @@ class RedisChannel(private val config: RedisConfig): ChannelInit() {
     }
 
     override fun onClose() {
+        subscriber?.takeIf { it.isSubscribed }?.unsubscribe()
         jedisPool.close()
         subscribeTask?.cancel()
     }
