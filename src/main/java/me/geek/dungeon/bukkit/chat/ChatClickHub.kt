@@ -19,11 +19,15 @@ import org.bukkit.entity.Player
 fun Player.sendJoinPos(team: DungeonTeam) {
     // The hub rebuilds this key as the clicking leader's UUID followed by the name from /gkd:join
     // <name> ok, so both sides must join the parts in that order.
-    ChatCmdClickHub.input[team.leader.toString() + this.name] = {
+    val key = team.leader.toString() + this.name
+    val action: (Player) -> Unit = {
         SchedulerManager.getDungeonTeam(team.teamUUID)?.takeIf { team -> team.joinPlayer(it) }?.run {
             this@sendJoinPos.sendMessage("§7[§a!§7] §a成功加入队伍...")
         }
     }
+    ChatCmdClickHub.input[key] = action
+    // Drop this request after 20 seconds (400 ticks), unless a newer one has replaced it
+    Bukkit.getScheduler().runTaskLater(GeekDungeonEXT.instance, { removeInvite(key, action) }, 400L)
     Bukkit.getPlayer(team.leader)?.let {
         val name = this@sendJoinPos.name
         Components.empty()
@@ -46,11 +50,12 @@ fun DungeonTeam.sendInvite(player: Player) {
     // A player who already has a pending invite is skipped, so a repeat invite neither replaces
     // the stored action nor sends the prompt again.
     if (ChatCmdClickHub.input.containsKey(uuid)) return
-    ChatCmdClickHub.input[uuid] = {
+    val action: (Player) -> Unit = {
         if (this.joinPlayer(it)) {
             it.sendMessage("§7[§a!§7] §a成功加入队伍...")
         }
     }
+    ChatCmdClickHub.input[uuid] = action
     DefaultComponent()
         .append("")
         .newLine()
@@ -63,10 +68,10 @@ fun DungeonTeam.sendInvite(player: Player) {
         .newLine()
         .append("")
         .sendTo(adaptPlayer(player))
-    // Drop the pending invite after 20 seconds (400 ticks)
-    Bukkit.getScheduler().runTaskLater(GeekDungeonEXT.instance, { removeInvite(uuid) }, 400L)
+    // Drop this invite after 20 seconds (400 ticks), unless a newer one has replaced it
+    Bukkit.getScheduler().runTaskLater(GeekDungeonEXT.instance, { removeInvite(uuid, action) }, 400L)
 }
 
-private fun removeInvite(uuid: String) {
-    ChatCmdClickHub.input.remove(uuid)
+private fun removeInvite(uuid: String, action: (Player) -> Unit) {
+    ChatCmdClickHub.input.remove(uuid, action)
 }

@@ -42,6 +42,8 @@ object ChatCmdClickHub {
                                 act.invoke(playerA)
                             }
                         }
+                    } else if (a[1] == "deny") {
+                        input.remove(evUUID + a[0])
                     }
                     // Cancelling stops the server from handling the text as a real command.
                     event.isCancelled = true

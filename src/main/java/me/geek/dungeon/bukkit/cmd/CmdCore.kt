@@ -146,9 +146,11 @@ object CmdCore {
                     val team = with(SchedulerManager) { sender.getTeam() }
                     team?.teamUUID
                 } else {
-                    // An ID that is not a valid UUID makes UUID.fromString throw
-                    // IllegalArgumentException.
-                    UUID.fromString(teamID)
+                    // An ID that is not a valid UUID gets the same refusal as an unknown team.
+                    runCatching { UUID.fromString(teamID) }.getOrElse {
+                        sender.sendMessage("§7[§a!§7] §c只有队长可以启动副本..")
+                        return
+                    }
                 }
                 if (uuid != null) {
                     val team = SchedulerManager.getDungeonTeam(uuid)

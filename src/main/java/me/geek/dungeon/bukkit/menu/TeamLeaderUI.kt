@@ -88,14 +88,14 @@ fun DungeonTeam.openTeamManage(player: Player, data: MenuData = Menu.infoMenu) {
                 hideAll()
             }) {
                 if (clicker.uniqueId == leader) {
-                    // A leader who is alone just closes the team. Otherwise each other online
-                    // member is passed to leaderReset, and every member's view is closed.
+                    // A leader who is alone just closes the team. Otherwise the first other online
+                    // member becomes leader, and every member's view is closed.
                     if (teamPart.size == 1) {
                         this@openTeamManage.close()
                         clicker.closeInventory()
                     } else {
                         teamPart.mapNotNull { Bukkit.getPlayer(it) }.forEachIndexed { _, p ->
-                            if (p.uniqueId != leader) {
+                            if (leader == clicker.uniqueId && p.uniqueId != leader) {
                                 leaderReset(p)
                             }
                             p.closeInventory()
