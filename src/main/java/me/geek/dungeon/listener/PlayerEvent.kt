@@ -26,6 +26,7 @@ import org.bukkit.event.player.PlayerQuitEvent
 import org.serverct.ersha.dungeon.DungeonPlus
 import org.serverct.ersha.dungeon.common.team.Team
 import org.serverct.ersha.dungeon.internal.dungeon.Dungeon
+import java.util.Collections
 import java.util.UUID
 
 object PlayerEvent {
@@ -53,9 +54,11 @@ object PlayerEvent {
     fun Player.checkTeam(): DungeonTeam? {
         // Scans in insertion order: the first team holding the player is returned, or null if no
         // team does.
-        gameCache.values.forEach {
-            if (it.containPlayer(uniqueId)) {
-                return it
+        synchronized(gameCache) {
+            gameCache.values.forEach {
+                if (it.containPlayer(uniqueId)) {
+                    return it
+                }
             }
         }
         return null
@@ -174,8 +177,9 @@ object PlayerEvent {
     }
 
     /**
-     * Insertion-ordered maps keep checkTeam's scan order stable.
+     * Insertion-ordered maps keep checkTeam's scan order stable; gameCache is also filled from
+     * async tasks, so it is synchronized.
      */
-    private val gameCache: MutableMap<UUID, DungeonTeam> = LinkedHashMap()
+    private val gameCache: MutableMap<UUID, DungeonTeam> = Collections.synchronizedMap(LinkedHashMap())
     private val reviveCache: MutableMap<UUID, Dungeon> = LinkedHashMap()
 }
