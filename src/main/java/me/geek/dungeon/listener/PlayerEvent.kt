@@ -177,9 +177,9 @@ object PlayerEvent {
     }
 
     /**
-     * Insertion-ordered maps keep checkTeam's scan order stable; gameCache is also filled from
-     * async tasks, so it is synchronized.
+     * Insertion-ordered maps keep checkTeam's scan order stable. Both are also changed off the main
+     * thread (gameCache by async tasks, reviveCache by packet events), so both are synchronized.
      */
     private val gameCache: MutableMap<UUID, DungeonTeam> = Collections.synchronizedMap(LinkedHashMap())
-    private val reviveCache: MutableMap<UUID, Dungeon> = LinkedHashMap()
+    private val reviveCache: MutableMap<UUID, Dungeon> = Collections.synchronizedMap(LinkedHashMap())
 }
