@@ -11,9 +11,10 @@ object HexUtils {
     private val hex = Regex("&?#([0-9a-fA-F]{6})")
     private val rainbow = Regex("<rainbow>(.*?)</rainbow>")
     private val gradient = Regex("<gradient:#([0-9a-fA-F]{6})>(.*?)</gradient:#([0-9a-fA-F]{6})>")
+    private val code = Regex("&([0-9a-fk-orA-FK-OR])")
 
     fun colorify(text: String) = hex.replace(parseGradients(parseRainbow(text))) { toCode(it.groupValues[1].toInt(16)) }
-        .replace(Regex("&([0-9a-fk-orA-FK-OR])"), "§$1")
+        .replace(code, "§$1")
 
     fun parseRainbow(text: String) = rainbow.replace(text) { match ->
         val letters = match.groupValues[1]
