@@ -17,22 +17,22 @@ import org.serverct.ersha.dungeon.common.team.type.PlayerStateType
 object DpListener {
 
     @SubscribeEvent
-    fun de(event: DungeonEvent) {
-        val endEvent = event.sourceEvent as PluginDungeonEvent
+    fun dungeon(event: DungeonEvent) {
+        val sourceEvent = event.sourceEvent as PluginDungeonEvent
         // Only the post-end phase of a dungeon ending acts here, so the team is moved once the
         // dungeon is fully over.
-        if (endEvent is DungeonEndEvent.After) {
+        if (sourceEvent is DungeonEndEvent.After) {
             GeekDungeonEXT.debug("&e收到副本结束通知")
             GeekDungeonEXT.debug("  &f- 将玩家送回主服务器")
             // The leader's team is tried first, and the return ends the handler so the team is
             // sent only once.
-            endEvent.dungeon.team.leader?.checkTeam()?.let {
+            sourceEvent.dungeon.team.leader?.checkTeam()?.let {
                 it.sendTeamToMainServer()
                 return
             }
             // With no leader team, the first member found in a queued team sends that team and the
             // handler ends.
-            for (p in endEvent.dungeon.team.getPlayers(PlayerStateType.ALL)) {
+            for (p in sourceEvent.dungeon.team.getPlayers(PlayerStateType.ALL)) {
                 p.checkTeam()?.let {
                     it.sendTeamToMainServer()
                     return
@@ -40,11 +40,11 @@ object DpListener {
             }
             return
         }
-        if (endEvent is DungeonLeaveEvent) {
+        if (sourceEvent is DungeonLeaveEvent) {
             GeekDungeonEXT.debug("收到玩家离开副本通知")
-            endEvent.player.checkTeam()?.let {
+            sourceEvent.player.checkTeam()?.let {
                 // Passing the player moves just that player rather than the whole team.
-                it.sendTeamToMainServer(endEvent.player)
+                it.sendTeamToMainServer(sourceEvent.player)
             }
             return
         }

@@ -131,7 +131,7 @@ object PlayerEvent {
     }
 
     @SubscribeEvent
-    fun c(event: PlayerInAdvancementsEvent) {
+    fun advancements(event: PlayerInAdvancementsEvent) {
         if (SetTings.isMainServer || !SetTings.resetDungeonRevive) return
         val p = event.player
         // The event is cancelled whenever this feature is on, even when the player has no pending
@@ -142,7 +142,7 @@ object PlayerEvent {
     }
 
     @SubscribeEvent
-    fun d(event: PlayerDeathEvent) {
+    fun death(event: PlayerDeathEvent) {
         if (SetTings.isMainServer || !SetTings.resetDungeonRevive) return
         DungeonPlus.dungeonManager.getDungeon(event.entity)?.let {
             if (MinecraftVersion.major >= 10) {

@@ -19,20 +19,19 @@ object NMSListener {
      * Turns incoming advancement screen packets into [PlayerInAdvancementsEvent]s on non-main servers.
      */
     @SubscribeEvent
-    fun e(e: PacketReceiveEvent) {
+    fun packetReceive(e: PacketReceiveEvent) {
         if (isMain) return
         if (e.packet.name == "PacketPlayInAdvancements") {
-            val action = e.packet.read<Any>("action")
-            val status = action!!
+            val action = e.packet.read<Any>("action")!!
             // The action enum is read by reflection, and any constant name other than
             // CLOSED_SCREEN maps to Open.
-            val met = status.javaClass.getMethod("name")
-            val eve = PlayerInAdvancementsEvent(
+            val nameMethod = action.javaClass.getMethod("name")
+            val event = PlayerInAdvancementsEvent(
                 e.player,
-                if (met.invoke(status).toString() == "CLOSED_SCREEN") PlayerInAdvancementsEvent.Type.Close else PlayerInAdvancementsEvent.Type.Open
+                if (nameMethod.invoke(action).toString() == "CLOSED_SCREEN") PlayerInAdvancementsEvent.Type.Close else PlayerInAdvancementsEvent.Type.Open
             )
-            eve.call()
-            e.setCancelled(eve.isCancelled)
+            event.call()
+            e.setCancelled(event.isCancelled)
         }
     }
 
