@@ -7,9 +7,6 @@
  */
 package me.geek.dungeon
 
-import kotlin.jvm.JvmStatic
-import kotlin.lazy
-
 import me.geek.dungeon.bukkit.SetTings
 import me.geek.dungeon.taboolib.common.env.DependencyScope
 import me.geek.dungeon.taboolib.common.env.RuntimeDependencies
@@ -66,9 +63,7 @@ object GeekDungeonEXT : Plugin() {
     val BukkitVersion by lazy {
         // For a string like "git-Paper (MC: 1.12.2)" the text after "MC:" is " 1.12.2)", which
         // filters to 1122.
-        val v = Bukkit.getVersion()
-        val s = v.substringAfter("MC:").filter { it.isDigit() }.toInt()
-        s
+        Bukkit.getVersion().substringAfter("MC:").filter { it.isDigit() }.toInt()
     }
 
     /**

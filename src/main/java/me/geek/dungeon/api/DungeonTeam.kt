@@ -46,7 +46,7 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
     /**
      * A fresh random id for every instance.
      */
-    val teamUUID = UUID.randomUUID()!!
+    val teamUUID = UUID.randomUUID()
 
     val teamPart = mutableListOf<UUID>()
 
@@ -156,6 +156,6 @@ class DungeonTeam(var leader: UUID, val locServer: String = SetTings.serverName)
         val gson = GsonBuilder()
             .setExclusionStrategies(Exclude())
             .create()
-        return gson.toJson(this).toString()
+        return gson.toJson(this)
     }
 }

@@ -69,8 +69,7 @@ object PlayerEvent {
         // Dropping the revive entry keeps a rejoining player from staying frozen in move().
         if (SetTings.isMainServer) return
         reviveCache.remove(event.player.uniqueId)
-        val team = event.player.checkTeam()
-        team?.let { dungeonTeam ->
+        event.player.checkTeam()?.let { dungeonTeam ->
             dungeonTeam.leavePlayer(event.player)
             // The team leaves the queue only after its last member is gone.
             if (dungeonTeam.teamPart.isEmpty()) {
@@ -88,11 +87,10 @@ object PlayerEvent {
             }
             return
         }
-        val team = event.player.checkTeam()
         // A running team gets the returning player merged into the live dungeon team after 20
         // ticks. Otherwise this player's arrival builds and starts the dungeon from the stored
         // name and params.
-        team?.let { dungeonTeam ->
+        event.player.checkTeam()?.let { dungeonTeam ->
             if (dungeonTeam.isRun) {
                 // 重连
                 dungeonTeam.dungeonPlus?.let { dungeon ->
@@ -126,8 +124,7 @@ object PlayerEvent {
 
     fun Player.revive() {
         // Removing the entry both fetches the dungeon and lets move() stop freezing the player.
-        val p = reviveCache.remove(this.uniqueId)
-        p?.revive(this, true, true)
+        reviveCache.remove(this.uniqueId)?.revive(this, true, true)
     }
 
     @SubscribeEvent

@@ -135,7 +135,7 @@ object CmdCore {
         if (!SetTings.isMainServer) return
         // The cache maps a dungeon name to a string that is handed to start together with the
         // name. An unknown name ends the command here.
-        val dungeon = SchedulerManager.cache.get(name) as String?
+        val dungeon = SchedulerManager.cache[name]
         when {
             dungeon == null -> {
                 sender.sendMessage("不存在这个副本...")

@@ -94,7 +94,7 @@ fun DungeonTeam.openTeamManage(player: Player, data: MenuData = Menu.infoMenu) {
                         this@openTeamManage.close()
                         clicker.closeInventory()
                     } else {
-                        teamPart.mapNotNull { Bukkit.getPlayer(it) }.forEachIndexed { _, p ->
+                        teamPart.mapNotNull { Bukkit.getPlayer(it) }.forEach { p ->
                             if (leader == clicker.uniqueId && p.uniqueId != leader) {
                                 leaderReset(p)
                             }

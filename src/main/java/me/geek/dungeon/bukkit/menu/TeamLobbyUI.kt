@@ -8,7 +8,6 @@
  */
 package me.geek.dungeon.bukkit.menu
 
-import java.lang.reflect.Constructor
 import me.geek.dungeon.api.DungeonTeam
 import me.geek.dungeon.api.SchedulerManager
 import me.geek.dungeon.bukkit.chat.sendJoinPos
@@ -36,10 +35,7 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
         }
     }
     try {
-        // The menu is created through its title constructor
-        val declaredConstructor: Constructor<*> = Linked::class.java.getDeclaredConstructor(String::class.java)
-        @Suppress("UNCHECKED_CAST")
-        val menu = declaredConstructor.newInstance("§0队伍列表") as Linked<DungeonTeam>
+        val menu = Linked<DungeonTeam>("§0队伍列表")
         menu.apply {
             rows(6)
             // Team entries fill the Slots.CENTER positions, while slots 45, 49 and 53 in the

@@ -8,7 +8,6 @@ package me.geek.dungeon.service.channel.plugin
 
 import com.google.common.io.ByteStreams
 import java.util.logging.Level
-import kotlin.collections.firstOrNull
 import me.geek.dungeon.GeekDungeonEXT
 import me.geek.dungeon.api.DungeonTeam
 import me.geek.dungeon.service.channel.ChannelInit

@@ -9,8 +9,6 @@ package me.geek.dungeon.service.channel.redis
 
 import com.google.gson.GsonBuilder
 import java.util.logging.Level
-import kotlin.io.use
-import kotlin.lazy
 import me.geek.dungeon.api.DungeonTeam
 import me.geek.dungeon.api.SchedulerManager
 import me.geek.dungeon.service.channel.ChannelInit
