@@ -14,8 +14,8 @@ import me.geek.dungeon.taboolib.common.platform.PlatformSide
 import org.bukkit.entity.Player
 
 class Placeholder : PlaceholderExpansion() {
-    override fun onPlaceholderRequest(player: Player, s: String): String {
-        return when (s) {
+    override fun onPlaceholderRequest(player: Player, params: String): String {
+        return when (params) {
             "amount" -> {
                 // Entering SchedulerManager brings the getTeam extension into scope; a null team
                 // falls to the elvis default.

@@ -19,7 +19,7 @@ object ChatCmdClickHub {
 
     const val prefix = "/gkd:dungeon "
 
-    const val prefix2 = "/gkd:join "
+    const val joinPrefix = "/gkd:join "
 
     // player UUID (or leader UUID + applicant name) -> action run on accept
 
@@ -29,21 +29,21 @@ object ChatCmdClickHub {
     fun cmd(event: PlayerCommandPreprocessEvent) {
         val text = event.message
         val evUUID = event.player.uniqueId.toString()
-        if (text.contains(prefix2)) {
-            val joinArgs = text.replace(prefix2, "")
+        if (text.contains(joinPrefix)) {
+            val joinArgs = text.replace(joinPrefix, "")
             if (joinArgs.isNotEmpty()) {
                 // For example, /gkd:join Steve ok leaves "Steve ok", which splits into the name
                 // Steve and the answer ok, giving the key of the leader's UUID followed by Steve.
-                val a = joinArgs.split(" ")
-                if (a.size >= 2) {
-                    if (a[1] == "ok") {
-                        Bukkit.getPlayer(a[0])?.let { playerA ->
-                            input.remove(evUUID + a[0])?.let { act ->
-                                act.invoke(playerA)
+                val args = joinArgs.split(" ")
+                if (args.size >= 2) {
+                    if (args[1] == "ok") {
+                        Bukkit.getPlayer(args[0])?.let { applicant ->
+                            input.remove(evUUID + args[0])?.let { act ->
+                                act.invoke(applicant)
                             }
                         }
-                    } else if (a[1] == "deny") {
-                        input.remove(evUUID + a[0])
+                    } else if (args[1] == "deny") {
+                        input.remove(evUUID + args[0])
                     }
                     // Cancelling stops the server from handling the text as a real command.
                     event.isCancelled = true

@@ -91,13 +91,12 @@ object CmdCore {
             dynamic("副本名称") {
                 // At this depth the last argument is the dungeon name itself, so start is called
                 // with an empty parameter array.
-                execute<Player> { sender, it, name ->
-                    run(sender, name, it["队伍ID"])
+                execute<Player> { sender, context, name ->
+                    run(sender, name, context["队伍ID"])
                 }
                 dynamic("启动参数", true) {
-                    execute<Player> { sender, it, per ->
-                        val pe = per.split(";").toTypedArray()
-                        run(sender, it["副本名称"], it["队伍ID"], pe)
+                    execute<Player> { sender, context, params ->
+                        run(sender, context["副本名称"], context["队伍ID"], params.split(";").toTypedArray())
                     }
                 }
             }
@@ -129,7 +128,7 @@ object CmdCore {
         }
     }
 
-    fun run(sender: Player, name: String, teamID: String, pe: Array<String> = emptyArray()) {
+    fun run(sender: Player, name: String, teamID: String, params: Array<String> = emptyArray()) {
         // Dungeons are started only from the main server, and other servers drop the request
         // without telling the sender.
         if (!SetTings.isMainServer) return
@@ -160,9 +159,9 @@ object CmdCore {
                         sender.sendMessage("§7[§a!§7] §c只有队长可以启动副本..")
                         return
                     }
-                    team.start(name, dungeon, pe)
+                    team.start(name, dungeon, params)
                 } else {
-                    DungeonTeam(sender.uniqueId).start(name, dungeon, pe)
+                    DungeonTeam(sender.uniqueId).start(name, dungeon, params)
                 }
             }
         }

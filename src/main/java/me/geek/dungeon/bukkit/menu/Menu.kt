@@ -39,7 +39,7 @@ object Menu {
     private fun onloadMenu() {
         val title = menu.getString("info.title")!!.colorify()
         val layouts = menu.getStringList("info.layouts")
-        val iconL = LinkedHashMap<Char, MenuIcon>()
+        val icons = LinkedHashMap<Char, MenuIcon>()
         // A missing title, materials section, material or name throws via !!, and an unknown
         // material makes valueOf throw, so infoMenu keeps its previous value.
         menu.getConfigurationSection("info.materials")!!.getKeys(false).forEach { setting ->
@@ -54,9 +54,9 @@ object Menu {
             )
             // Keys sharing a first character overwrite each other: "A1" then "A2" leaves only A2's
             // icon under 'A'.
-            iconL[setting.first()] = icon
+            icons[setting.first()] = icon
         }
-        infoMenu = MenuData(title, layouts.toTypedArray(), iconL)
+        infoMenu = MenuData(title, layouts.toTypedArray(), icons)
     }
 
 }

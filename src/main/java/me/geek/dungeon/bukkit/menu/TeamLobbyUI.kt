@@ -28,9 +28,9 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
     // With the default of true the team lookup is skipped, so even a player already in a team sees
     // the lobby.
     if (!isNotTeam) {
-        val cacheT = with(SchedulerManager) { getTeam() }
-        if (cacheT != null) {
-            cacheT.openTeamManage(this)
+        val team = with(SchedulerManager) { getTeam() }
+        if (team != null) {
+            team.openTeamManage(this)
             return
         }
     }
@@ -45,15 +45,15 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
                 // toList copies the team collection, so each page works on a fixed list.
                 SchedulerManager.getAllTeam().toList()
             }
-            onGenerate { _, e, _, _ ->
+            onGenerate { _, team, _, _ ->
                 buildItem(XMaterial.BOOK) {
                     // The number shown is the team object's hashCode, not a stored id.
-                    name = "§7队伍编号: §8${e.hashCode()}"
+                    name = "§7队伍编号: §8${team.hashCode()}"
                     lore += ""
                     // The leader is stored as a UUID and resolved among online players, with the
                     // red fallback text when that player is offline.
-                    lore += "  §7队长: §f${Bukkit.getPlayer(e.leader)?.name ?: "§c离线"}"
-                    lore += "  §7队伍人数: §f${e.teamPart.size}/${e.maxPart}"
+                    lore += "  §7队长: §f${Bukkit.getPlayer(team.leader)?.name ?: "§c离线"}"
+                    lore += "  §7队伍人数: §f${team.teamPart.size}/${team.maxPart}"
                     lore += "  §7点击申请加入"
                     lore += ""
                     hideAll()
@@ -104,9 +104,9 @@ fun Player.openLobby(isNotTeam: Boolean = true) {
         // the opened remote view, but only when one is found.
         if (inventory is VirtualInventory) {
             val remoteInventory: RemoteInventory = openVirtualInventory(inventory)
-            val basic = MenuHolder.fromInventory(inventory)
-            if (basic != null) {
-                remoteInventory.inject(basic)
+            val holder = MenuHolder.fromInventory(inventory)
+            if (holder != null) {
+                remoteInventory.inject(holder)
             }
         } else {
             openInventory(inventory)
